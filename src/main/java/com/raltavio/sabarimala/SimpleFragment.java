@@ -136,19 +136,19 @@ public class SimpleFragment extends Fragment implements DatePickerDialog.OnDateS
 				fragment = new VehicleFragment();
 				break;
 			case 2 :
-				fragment = new RestFragment();
+				fragment = new FoodListFragment();
 				// Several screens share the "food key" argument to pick which variant of content
 				// to load.
 				bdl.putString("food key", "res");
 				fragment.setArguments(bdl);
 				break;
 			case 3 :
-				fragment = new FoodFragment();
+				fragment = new FoodListFragment();
 				bdl.putString("food key", "food");
 				fragment.setArguments(bdl);
 				break;
 			case 4 :
-				fragment = new FualFragment();
+				fragment = new FoodListFragment();
 				bdl.putString("food key", "fual");
 				fragment.setArguments(bdl);
 				break;
@@ -156,7 +156,7 @@ public class SimpleFragment extends Fragment implements DatePickerDialog.OnDateS
 				fragment = new EmergencyFragment();
 				break;
 			case 6 :
-				fragment = new BusTrainFragment();
+				fragment = new TrainFragment();
 				break;
 			case 7 :
 				fragment = new ParkingFragment();

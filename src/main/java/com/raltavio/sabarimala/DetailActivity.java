@@ -1,0 +1,42 @@
+package com.raltavio.sabarimala;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+
+/**
+ * Shows SimpleFragment for the grid position HomeActivity put in the intent's flags, and passes
+ * the dates between SimpleFragment and the PoojaFragment in its sub_frame.
+ */
+public class DetailActivity extends ActionBarActivity implements
+		SimpleFragment.OnDatePickerClicked, PoojaFragment.OnSetDate {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_detail);
+		setTitle(getIntent().getStringExtra("title"));
+
+		// On a restart the fragment manager restores the fragment itself.
+		if (savedInstanceState == null) {
+			Bundle bdl = new Bundle();
+			bdl.putInt("fragment key", getIntent().getFlags());
+			SimpleFragment fragment = new SimpleFragment();
+			fragment.setArguments(bdl);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.detail_frame, fragment).commit();
+		}
+	}
+
+	@Override
+	public void onDatePickerClicked(int i, int j, int k) {
+		// day, zero-based month, year -> "year-month-day", as PoojaFragment builds today's date
+		((PoojaFragment) getSupportFragmentManager().findFragmentById(
+				R.id.sub_frame)).startPooja("" + k + "-" + (j + 1) + "-" + i);
+	}
+
+	@Override
+	public void onSetDate(String date) {
+		((SimpleFragment) getSupportFragmentManager().findFragmentById(
+				R.id.detail_frame)).updateTxtDate(date);
+	}
+}
