@@ -182,7 +182,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
             else
                 message = "phone:" + phNo+",vehicle:" + mVehicleno.getText().toString() + ",model:" + mVehicleModel.getText().toString() + ",lat:" + lat + ",long:" + lng + ",msg:" + mComment.getText().toString().replaceAll(",", " ") + "$$$";
             if(message.contains("\\|"))
-                message.replace("\\|", "");
+                message = message.replace("\\|", "");
             // Both receivers unregister themselves after their first broadcast, so each call to
             // sendSMS registers a fresh pair.
             smsSentReceiver = new BroadcastReceiver() {
@@ -354,7 +354,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
             else
                 message = "From:"+phNo+",phone:"+phNo+",vehicle:" + mVehicleno.getText().toString() + ",model:" + mVehicleModel.getText().toString() + ",lat:" + lat + ",long:" + lng + ",msg:" + mComment.getText().toString().replaceAll(",", " ") + "$$$";
             if(message.contains("\\|"))
-                message.replace("\\|", "");
+                message = message.replace("\\|", "");
             pDialog = new ProgressDialog(getActivity());
             jParser = new JsonParser();
             pDialog.setMessage("Senting data to server...");

@@ -3,16 +3,22 @@ package com.raltavio.sabarimala;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.raltavio.sabarimala.data.DataPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Locale;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -48,6 +56,18 @@ public class HomeTest {
 			titles[i] = ((GridItem) home.grid.getAdapter().getItem(i)).getTitle();
 		}
 		return titles;
+	}
+
+	@Test
+	public void firstRunImportsBundledDataAndCopiesOfflineMap() throws Exception {
+		HomeActivity home = Screens.home();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
+		assertTrue(prefs.getBoolean("done", false));
+		assertEquals(home.loadJSONFromAsset("jsons/train.json"), prefs.getString(DataPreferences.KEY_TRAIN, null));
+		assertTrue(prefs.getString(DataPreferences.KEY_ROUTEPOINT3, "").contains("Map Details"));
+		File map = new File(Environment.getExternalStorageDirectory(), "osmdroid/mymap.zip");
+		// The osmdroid offline archive, tiles of the "MapQuest" source around Sabarimala.
+		assertNotNull(new ZipFile(map).getEntry("MapQuest/10/731/485.jpg"));
 	}
 
 	@Test
@@ -93,6 +113,15 @@ public class HomeTest {
 			assertEquals(home.getString(R.string.app_name),
 					((TextView) screen.findViewById(R.id.about_title)).getText().toString());
 		}
+
+		home.findViewById(R.id.home_activity_menu).performClick();
+		choose(R.id.terms);
+		assertEquals("http://temple-info.example/termandconditions.php",
+				shadowOf(home).getNextStartedActivity().getDataString());
+		home.findViewById(R.id.home_activity_menu).performClick();
+		choose(R.id.disclaimer);
+		assertEquals("http://temple-info.example/disclaimer.php",
+				shadowOf(home).getNextStartedActivity().getDataString());
 
 		home.findViewById(R.id.home_activity_menu).performClick();
 		choose(R.id.contact);

@@ -24,6 +24,11 @@ public class LaunchTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		// The two logos open their web pages.
+		splash.findViewById(R.id.iView1).performClick();
+		splash.findViewById(R.id.iView2).performClick();
+		assertEquals("http://www.keralamvd.gov.in", shadowOf(splash).getNextStartedActivity().getDataString());
+		assertEquals("http://www.appmaker.example", shadowOf(splash).getNextStartedActivity().getDataString());
 		// The splash timer thread runs for about 2.5 s, then starts home and finishes.
 		for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
 			Thread.sleep(100);

@@ -60,7 +60,7 @@ public class VehicleTest {
 		open(false);
 		((EditText) detail.findViewById(R.id.eVehicleNo)).setText("KL 05 AB 1234");
 		((EditText) detail.findViewById(R.id.eVehicleModel)).setText("Innova");
-		((EditText) detail.findViewById(R.id.eComment)).setText("Flat tyre, no spare");
+		((EditText) detail.findViewById(R.id.eComment)).setText("Flat tyre, no spare\\|");
 
 		AlertDialog prompt = answerPrompt(R.id.alertText1, "98765");
 		assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
