@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 
 /**
- * Shows SimpleFragment for the grid position HomeActivity put in the intent's flags, and passes
- * the dates between SimpleFragment and the PoojaFragment in its sub_frame.
+ * Shows SimpleFragment for the grid position HomeActivity put in the intent, and passes the dates
+ * between SimpleFragment and the PoojaFragment in its sub_frame.
  */
 public class DetailActivity extends ActionBarActivity implements
 		SimpleFragment.OnDatePickerClicked, PoojaFragment.OnSetDate {
@@ -19,7 +19,7 @@ public class DetailActivity extends ActionBarActivity implements
 		// On a restart the fragment manager restores the fragment itself.
 		if (savedInstanceState == null) {
 			Bundle bdl = new Bundle();
-			bdl.putInt("fragment key", getIntent().getFlags());
+			bdl.putInt("fragment key", getIntent().getIntExtra("fragment key", 0));
 			SimpleFragment fragment = new SimpleFragment();
 			fragment.setArguments(bdl);
 			getSupportFragmentManager().beginTransaction()
@@ -30,8 +30,9 @@ public class DetailActivity extends ActionBarActivity implements
 	@Override
 	public void onDatePickerClicked(int i, int j, int k) {
 		// day, zero-based month, year -> "year-month-day", as PoojaFragment builds today's date
-		((PoojaFragment) getSupportFragmentManager().findFragmentById(
-				R.id.sub_frame)).startPooja("" + k + "-" + (j + 1) + "-" + i);
+		((PoojaFragment) getSupportFragmentManager().findFragmentById(R.id.detail_frame)
+				.getChildFragmentManager().findFragmentById(R.id.sub_frame))
+				.startPooja("" + k + "-" + (j + 1) + "-" + i);
 	}
 
 	@Override

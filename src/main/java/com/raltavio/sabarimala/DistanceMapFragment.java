@@ -15,7 +15,7 @@ import org.osmdroid.views.MapView;
 
 /**
  * The live tab: my location and Sabarimala on an osmdroid map. Only the first fix after each
- * resume is placed, each time by a fresh PlaceMarker, since its address task runs only once.
+ * resume is placed, each time by a fresh PlaceMarker.
  */
 public class DistanceMapFragment extends Fragment {
 	MapView map;

@@ -102,15 +102,15 @@ public class FoodListFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Boolean... booleans) {
             try {
-                // A missing key yields "", which the JSONObject constructor rejects. All three
-                // routes share one try, so a failure in any route returns false and no adapter is
-                // set, even if other routes parsed.
+                // A missing key reads as a route with no points. All three routes share one try,
+                // so a failure in any route returns false and no adapter is set, even if other
+                // routes parsed.
                 String route1 = PreferenceManager.getDefaultSharedPreferences(getActivity())
-                        .getString(DataPreferences.KEY_ROUTEPOINT1, "");
+                        .getString(DataPreferences.KEY_ROUTEPOINT1, DataPreferences.NO_ROUTE);
                 String route2 = PreferenceManager.getDefaultSharedPreferences(getActivity())
-                        .getString(DataPreferences.KEY_ROUTEPOINT2, "");
+                        .getString(DataPreferences.KEY_ROUTEPOINT2, DataPreferences.NO_ROUTE);
                 String route3 = PreferenceManager.getDefaultSharedPreferences(getActivity())
-                        .getString(DataPreferences.KEY_ROUTEPOINT3, "");
+                        .getString(DataPreferences.KEY_ROUTEPOINT3, DataPreferences.NO_ROUTE);
                 // Route 2 is parsed first. The order has no effect, since each route fills only
                 // its own lists.
                 if (route2 != null) {

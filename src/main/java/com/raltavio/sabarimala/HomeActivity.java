@@ -151,9 +151,7 @@ public class HomeActivity extends ActionBarActivity {
 
                 Intent i = new Intent(HomeActivity.this, DetailActivity.class);
                 i.putExtra("title", gridTitles[position]);
-                // The clicked position is carried in the intent's flag bits, not as an extra;
-                // position 0 adds no bits.
-                i.addFlags(position);
+                i.putExtra("fragment key", position);
                 startActivity(i);
 
             }
@@ -243,8 +241,10 @@ public class HomeActivity extends ActionBarActivity {
 
     private boolean copyAssets() {
         boolean copystatus=false;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getAssets().open("mymap.zip");
+            in = getAssets().open("mymap.zip");
 
             File dir = new File(Environment.getExternalStorageDirectory(), "osmdroid");
             if (!dir.exists()) {
@@ -253,7 +253,7 @@ public class HomeActivity extends ActionBarActivity {
             }
 
             File fileZip = new File(dir, "mymap.zip");
-            OutputStream out = new FileOutputStream(fileZip);
+            out = new FileOutputStream(fileZip);
 
             copyFile(in, out);
 
@@ -267,6 +267,13 @@ public class HomeActivity extends ActionBarActivity {
             e.printStackTrace();
         }catch (Exception e){
 
+        } finally {
+            // Closes what a failure left open; closing a closed stream does nothing.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
         return copystatus;
     }
@@ -609,7 +616,7 @@ public class HomeActivity extends ActionBarActivity {
         } else if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
             finish();
         } else {
-            result = super.onKeyDown(keyCode, event);
+            result = super.onKeyUp(keyCode, event);
         }
         return result;
     }

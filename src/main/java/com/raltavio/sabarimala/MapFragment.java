@@ -116,9 +116,9 @@ public class MapFragment extends Fragment {
 				String route3;
 				
 
-				route1 = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(DataPreferences.KEY_ROUTEPOINT1, "");
-				route2 = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(DataPreferences.KEY_ROUTEPOINT2, "");
-				route3 = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(DataPreferences.KEY_ROUTEPOINT3, "");
+				route1 = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(DataPreferences.KEY_ROUTEPOINT1, DataPreferences.NO_ROUTE);
+				route2 = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(DataPreferences.KEY_ROUTEPOINT2, DataPreferences.NO_ROUTE);
+				route3 = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(DataPreferences.KEY_ROUTEPOINT3, DataPreferences.NO_ROUTE);
 
 				if(route2 != null){
 
@@ -287,6 +287,7 @@ public class MapFragment extends Fragment {
 				}
 
 			} catch (Exception e) {
+				e.printStackTrace();
 				b = false;
 			}
 			return b;

@@ -131,6 +131,9 @@ public class ParkingFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// A screen left or recreated meanwhile has nothing left to show the result on.
+			if (!isAdded())
+				return;
 			// The dialog is dismissed before the result is checked, so both outcomes close it.
 			pDialog.dismiss();
 

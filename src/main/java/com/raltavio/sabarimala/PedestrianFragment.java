@@ -184,7 +184,8 @@ public class PedestrianFragment extends Fragment {
 		} catch (Exception e) {
 		} finally {
 			try {
-				iStream.close();
+				if (iStream != null)
+					iStream.close();
 				urlConnection.disconnect();
 			} catch (Exception e) {
 			}

@@ -83,6 +83,12 @@ public class SimpleFragment extends Fragment implements DatePickerDialog.OnDateS
 	}
 
 	@Override
+	public void onDestroy() {
+		navMenuIcons.recycle();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
@@ -117,7 +123,7 @@ public class SimpleFragment extends Fragment implements DatePickerDialog.OnDateS
 	}
 
 	/**
-	 * Main fragment manager to replace icon ui to content fragment
+	 * Child fragment manager to replace icon ui to content fragment
 	 * */
 	private void displayView(int position) {
 		// update the main content by replacing fragments
@@ -176,7 +182,7 @@ public class SimpleFragment extends Fragment implements DatePickerDialog.OnDateS
 		}
 
 		if (fragment != null) {
-			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+			FragmentManager fragmentManager = getChildFragmentManager();
 			fragmentManager.beginTransaction().replace(R.id.sub_frame, fragment)
 					.commit();
 

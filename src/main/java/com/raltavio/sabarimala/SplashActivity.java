@@ -21,6 +21,8 @@ public class SplashActivity extends ActionBarActivity {
 	Handler handler = new Handler();
 	ImageView iView;
 	ImageView iView2;
+	// Set when this splash is gone; a recreated one runs its own timer.
+	private volatile boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +88,7 @@ public class SplashActivity extends ActionBarActivity {
 				}
 
 				// The loop stops at exactly 100 because 4 divides 100.
-				if (progressStatus == 100) {
+				if (progressStatus == 100 && !destroyed) {
 					Intent i = new Intent(SplashActivity.this,
 							HomeActivity.class);
 					startActivity(i);
@@ -96,6 +98,12 @@ public class SplashActivity extends ActionBarActivity {
 			}
 		}).start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 	/**

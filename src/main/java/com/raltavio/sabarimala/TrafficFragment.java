@@ -135,6 +135,9 @@ public class TrafficFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// A screen left or recreated meanwhile has nothing left to show the result on.
+			if (!isAdded())
+				return;
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 			if (result) {

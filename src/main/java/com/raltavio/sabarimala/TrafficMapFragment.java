@@ -60,6 +60,9 @@ public class TrafficMapFragment extends Fragment {
 
 	List<MarkerOptions> markerList;
 
+	// Set once the routes are asked for; a failed attempt clears it so the next resume tries again.
+	private boolean routesRequested = false;
+
 	public TrafficMapFragment() {
 	}
 
@@ -150,8 +153,9 @@ public class TrafficMapFragment extends Fragment {
 		super.onResume();
 
 		// Setup runs once per fragment instance, so routes and markers are not redrawn on every
-		// resume.
-		if (map == null) {
+		// resume, unless the last attempt failed.
+		if (!routesRequested) {
+			routesRequested = true;
 			map = fragment.getMap();
 
 			try {
@@ -209,10 +213,12 @@ public class TrafficMapFragment extends Fragment {
 					drawPoints.execute(route1.toString(), route2.toString(),
 							route3.toString(), route4.toString(),
 							route5.toString());
-				} else
+				} else {
 					Toast.makeText(getActivity(),
 							"Please enable your internet connection!",
 							Toast.LENGTH_SHORT).show();
+					routesRequested = false;
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -271,18 +277,23 @@ public class TrafficMapFragment extends Fragment {
 					result.clear();
 
 					// The progress dialog opened in onPreExecute stays up until GetTraffic
-					// finishes; its onPostExecute dismisses it.
+					// finishes; its onPostExecute dismisses it. A failure here dismisses it below.
 					new GetTraffic().execute();
-				} else
+				} else {
 					Toast.makeText(getActivity(),
 							"A problem has occured in your device",
 							Toast.LENGTH_SHORT).show();
+					pDialog.dismiss();
+					routesRequested = false;
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(getActivity(),
 						"A problem has occured in your device! Please try again",
 						Toast.LENGTH_SHORT).show();
+				pDialog.dismiss();
+				routesRequested = false;
 			}
 			super.onPostExecute(result);
 		}
@@ -334,10 +345,10 @@ public class TrafficMapFragment extends Fragment {
 		} catch (Exception e) {
 
 		} finally {
-			// If the connection or stream was never opened, the close fails and that failure is
-			// ignored.
+			// A stream that was never opened is not closed; the connection is released either way.
 			try {
-				iStream.close();
+				if (iStream != null)
+					iStream.close();
 				urlConnection.disconnect();
 			} catch (Exception e) {
 			}
@@ -395,7 +406,9 @@ public class TrafficMapFragment extends Fragment {
 										.icon(BitmapDescriptorFactory
 												.fromResource(R.drawable.marker_green));
 							}
-							markerList.add(mr);
+							// A status outside the three gets no marker.
+							if (mr != null)
+								markerList.add(mr);
 						}
 					}
 

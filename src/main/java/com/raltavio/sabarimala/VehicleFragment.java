@@ -171,6 +171,19 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        // Receivers still waiting for a report go with the screen; one that got its report has
+        // already unregistered itself.
+        for (BroadcastReceiver receiver : new BroadcastReceiver[] {smsSentReceiver, smsDeliveredReceiver}) {
+            try {
+                getActivity().unregisterReceiver(receiver);
+            } catch (Exception e) {
+            }
+        }
+        super.onDestroy();
+    }
+
     private void sendSMS() {
         try {
             SmsManager sms = SmsManager.getDefault();
@@ -183,8 +196,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                 message = "phone:" + phNo+",vehicle:" + mVehicleno.getText().toString() + ",model:" + mVehicleModel.getText().toString() + ",lat:" + lat + ",long:" + lng + ",msg:" + mComment.getText().toString().replaceAll(",", " ") + "$$$";
             if(message.contains("\\|"))
                 message = message.replace("\\|", "");
-            // Both receivers unregister themselves after their first broadcast, so each call to
-            // sendSMS registers a fresh pair.
+            // Both receivers unregister themselves after their first broadcast, or at onDestroy,
+            // so each call to sendSMS registers a fresh pair.
             smsSentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
@@ -253,6 +266,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                     piDelivered);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "not sent", Toast.LENGTH_LONG).show();
+            mAlert1.setEnabled(true);
+            mAlert2.setEnabled(true);
         }
     }
 
@@ -360,7 +376,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
             pDialog.setMessage("Senting data to server...");
             pDialog.setIndeterminate(false);
             // A cancelable dialog lets Back dismiss the progress dialog, but the request keeps
-            // running and onPostExecute still acts on the result.
+            // running and onPostExecute still acts on the result while the screen is there.
             pDialog.setCancelable(true);
             pDialog.show();
 
@@ -393,6 +409,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
         }
 
         protected void onPostExecute(String res) {
+            // A screen left meanwhile has nothing left to show the result on.
+            if (!isAdded())
+                return;
 
             if (pDialog.isShowing())
                 pDialog.dismiss();

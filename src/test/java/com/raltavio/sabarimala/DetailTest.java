@@ -39,8 +39,7 @@ public class DetailTest {
 				R.drawable.grid_route, R.drawable.grid_pedestrian };
 		for (int p = 0; p < 10; p++) {
 			DetailActivity detail = Screens.openFromHome(home, p);
-			Fragment shown = detail.getSupportFragmentManager()
-					.findFragmentById(R.id.sub_frame);
+			Fragment shown = Screens.content(detail);
 			assertEquals(opened[p], shown.getClass());
 			if (p >= 2 && p <= 4) {
 				assertEquals(foodKeys[p], shown.getArguments().getString("food key"));

@@ -77,7 +77,7 @@ public class HomeTest {
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("Emergency numbers", detail.getStringExtra("title"));
-		assertEquals(5, detail.getFlags());
+		assertEquals(5, detail.getIntExtra("fragment key", -1));
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.raltavio.sabarimala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -20,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -62,6 +67,12 @@ public class ListsTest {
 			assertEquals(first[p - 2], row(lv, 0, 0));
 			assertTrue(lv.isGroupExpanded(0));
 		}
+
+		// A route not stored yet leaves the other two listed.
+		PreferenceManager.getDefaultSharedPreferences(home).edit().remove(DataPreferences.KEY_ROUTEPOINT2).commit();
+		ExpandableListAdapter a = ((ExpandableListView) Screens.openFromHome(home, 2).findViewById(R.id.food_list)).getExpandableListAdapter();
+		assertEquals(counts[0][0], a.getChildrenCount(0));
+		assertEquals(0, a.getChildrenCount(1));
 	}
 
 	@Test
@@ -105,8 +116,9 @@ public class ListsTest {
 	public void trafficEntriesGroupByRouteId() throws Exception {
 		server = StandInServer.start(8765);
 		DetailActivity detail = Screens.openFromHome(Screens.home(), 5);
-		detail.getSupportFragmentManager().beginTransaction().replace(R.id.sub_frame, new TrafficFragment()).commit();
-		detail.getSupportFragmentManager().executePendingTransactions();
+		FragmentManager fm = Screens.content(detail).getFragmentManager();
+		fm.beginTransaction().replace(R.id.sub_frame, new TrafficFragment()).commit();
+		fm.executePendingTransactions();
 		Screens.idle();
 		ExpandableListView lv = (ExpandableListView) detail.findViewById(R.id.traffic_list);
 		assertEquals("Erumeli|HIGH", row(lv, 0, 0));
@@ -115,5 +127,20 @@ public class ListsTest {
 		assertEquals("Mundakkayam|CONGESTED", row(lv, 2, 1));
 		for (int g = 0; g < 3; g++)
 			assertEquals(2, lv.getExpandableListAdapter().getChildrenCount(g));
+	}
+
+	@Test
+	public void trafficFetchEndingAfterTheScreenIsGoneIsDropped() throws Exception {
+		server = StandInServer.start(8765);
+		ActivityController<DetailActivity> detail = Screens.detailFromHome(Screens.home(), 5);
+		List<Runnable> held = Screens.holdTasks();
+		FragmentManager fm = Screens.content(detail.get()).getFragmentManager();
+		fm.beginTransaction().replace(R.id.sub_frame, new TrafficFragment()).commit();
+		fm.executePendingTransactions();
+		ExpandableListView lv = (ExpandableListView) detail.get().findViewById(R.id.traffic_list);
+		detail.pause().stop().destroy();
+		held.get(0).run();
+		Screens.idle();
+		assertNull(lv.getExpandableListAdapter());
 	}
 }

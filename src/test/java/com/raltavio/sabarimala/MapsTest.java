@@ -19,6 +19,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.raltavio.sabarimala.data.DataPreferences;
 import com.raltavio.sabarimala.location.DirectionJsonParser;
+import com.raltavio.sabarimala.location.FusedLocationListener;
+import com.raltavio.sabarimala.location.PlaceMarker;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -93,7 +96,7 @@ public class MapsTest {
 	}
 
 	private void tab(DetailActivity detail, int tab) {
-		((FragmentTabHost) detail.getSupportFragmentManager().findFragmentById(R.id.sub_frame).getView()).setCurrentTab(tab);
+		((FragmentTabHost) Screens.content(detail).getView()).setCurrentTab(tab);
 		Screens.idle();
 	}
 
@@ -113,15 +116,25 @@ public class MapsTest {
 		assertTrue(points(null) > points("1") + points("2") + points("3"));
 		assertEquals(points(null), ((MapView) detail.findViewById(R.id.map_other)).getOverlays().size());
 		String[] keys = {"food", "fual", "res"};
-		for (int c = 1; c <= 3; c++) {
-			MapFragment f = new MapFragment();
-			Bundle b = new Bundle();
-			b.putString("food key", keys[c - 1]);
-			f.setArguments(b);
-			detail.getSupportFragmentManager().beginTransaction().replace(R.id.sub_frame, f).commit();
-			Screens.idle();
-			assertEquals(points("" + c), ((MapView) f.getView().findViewById(R.id.map_other)).getOverlays().size());
-		}
+		for (int c = 1; c <= 3; c++)
+			assertEquals(points("" + c), marks(detail, keys[c - 1]));
+
+		// A route not stored yet leaves the other two on the map.
+		int all = points(null);
+		int second = new JSONObject(prefs.getString(DataPreferences.KEY_ROUTEPOINT2, "")).getJSONArray("Map Details").length();
+		prefs.edit().remove(DataPreferences.KEY_ROUTEPOINT2).commit();
+		assertEquals(all - second, marks(detail, "route"));
+	}
+
+	/** Markers that a MapFragment with this "food key" puts on its map. */
+	private int marks(DetailActivity detail, String key) {
+		MapFragment f = new MapFragment();
+		Bundle b = new Bundle();
+		b.putString("food key", key);
+		f.setArguments(b);
+		Screens.content(detail).getFragmentManager().beginTransaction().replace(R.id.sub_frame, f).commit();
+		Screens.idle();
+		return ((MapView) f.getView().findViewById(R.id.map_other)).getOverlays().size();
 	}
 
 	@Test
@@ -159,7 +172,7 @@ public class MapsTest {
 	public void trafficTabDrawsFiveRouteLinesThenMarkersColouredByStatus() {
 		DetailActivity detail = Screens.openFromHome(Screens.home(), 8);
 		tab(detail, 2);
-		Fragment traffic = detail.getSupportFragmentManager().findFragmentById(R.id.sub_frame)
+		Fragment traffic = Screens.content(detail)
 				.getChildFragmentManager().findFragmentByTag("tab2");
 		assertFalse(((ProgressDialog) get(traffic, "pDialog")).isShowing());
 		List<Object> lines = get(traffic, "map", "polylines");
@@ -179,7 +192,7 @@ public class MapsTest {
 	@Test
 	public void pedestrianShowsWalkingLineAndOneMovingLocationMarker() {
 		DetailActivity detail = Screens.openFromHome(Screens.home(), 9);
-		Fragment walk = detail.getSupportFragmentManager().findFragmentById(R.id.sub_frame);
+		Fragment walk = Screens.content(detail);
 		List<Object> lines = get(walk, "map", "polylines");
 		List<LatLng> line = get(lines.get(0), "options", "points");
 		assertEquals(9.41654, line.get(0).latitude, 1e-9);
@@ -213,7 +226,49 @@ public class MapsTest {
 		fix(9.20, 76.20);
 		assertEquals(9.10, new Gson().fromJson(prefs.getString("location", ""), Location.class).getLatitude(), 1e-9);
 		home.pause().resume();
+		Screens.idle();
 		fix(9.30, 76.30);
 		assertEquals(9.30, new Gson().fromJson(prefs.getString("location", ""), Location.class).getLatitude(), 1e-9);
+	}
+
+	@Test
+	@Config(shadows = AddressGeocoder.class)
+	public void placeMarkerLooksUpEachLocationItIsGiven() {
+		DetailActivity detail = Screens.openFromHome(Screens.home(), 8);
+		tab(detail, 1);
+		MapView map = (MapView) detail.findViewById(R.id.map_distance);
+		PlaceMarker marker = new PlaceMarker(detail);
+		for (int i = 0; i < 2; i++) {
+			Location l = new Location(LocationManager.GPS_PROVIDER);
+			marker.setMyLocation(map, map.getController(), l);
+			Screens.idle();
+			assertEquals("Pamba Road, Pamba, India", get(map.getOverlays().get(map.getOverlays().size() - 2), "mTitle"));
+		}
+	}
+
+	@Test
+	public void locationStoppedWhileConnectingSendsNoFixes() {
+		final List<Location> got = new ArrayList<Location>();
+		FusedLocationListener listener = new FusedLocationListener(RuntimeEnvironment.getApplication());
+		listener.setOnFusedLocationListener(new FusedLocationListener.OnFusedLocationListener() {
+			@Override
+			public void onReceiveLocation(Location location) {
+				got.add(location);
+			}
+		});
+		listener.start();
+		listener.stop();
+		Screens.idle();
+		fix(9.10, 76.10);
+		assertTrue(got.isEmpty());
+	}
+
+	@Test
+	public void trafficTabWithoutDirectionsClosesItsDialog() {
+		server.stop(0);
+		DetailActivity detail = Screens.openFromHome(Screens.home(), 8);
+		tab(detail, 2);
+		Fragment traffic = Screens.content(detail).getChildFragmentManager().findFragmentByTag("tab2");
+		assertFalse(((ProgressDialog) get(traffic, "pDialog")).isShowing());
 	}
 }

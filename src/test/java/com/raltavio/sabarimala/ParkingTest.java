@@ -10,9 +10,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** J12: parking status, from the home grid; its URL is hidden, so no list comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +45,17 @@ public class ParkingTest {
 		int[] colours = { Color.parseColor("#2a8c03"), Color.parseColor("#b59717"), Color.parseColor("#c11c27") };
 		for (int i = 0; i < colours.length; i++)
 			assertEquals(colours[i], ((ColorDrawable) adapter.getView(i, null, null).getBackground()).getColor());
+	}
+
+	@Test
+	public void recreatedScreenReportsOnlyItsOwnFetch() {
+		HomeActivity home = Screens.home();
+		List<Runnable> held = Screens.holdTasks();
+		ActivityController<DetailActivity> detail = Screens.detailFromHome(home, 7);
+		detail.recreate();
+		for (Runnable task : held)
+			task.run();
+		Screens.idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }

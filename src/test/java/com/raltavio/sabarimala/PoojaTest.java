@@ -65,8 +65,7 @@ public class PoojaTest {
 	@Test
 	public void onlineFetchFailsAndNoPoojaOkSetsDefaultDate() {
 		DetailActivity detail = Screens.openFromHome(home, 0);
-		assertNull(ReflectionHelpers.getField(detail.getSupportFragmentManager()
-				.findFragmentById(R.id.sub_frame), "url"));
+		assertNull(ReflectionHelpers.getField(Screens.content(detail), "url"));
 		AlertDialog noPooja = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(noPooja).getMessage().toString()
 				.startsWith(text(R.string.poojaNoDialogMsg)));

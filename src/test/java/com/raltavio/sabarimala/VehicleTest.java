@@ -18,9 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** J8: the breakdown alert, from the home grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +98,20 @@ public class VehicleTest {
 		assertEquals("not sent", ShadowToast.getTextOfLatestToast());
 		assertTrue(detail.findViewById(R.id.alertText1).isEnabled());
 		assertTrue(detail.findViewById(R.id.alertText2).isEnabled());
+	}
+
+	@Test
+	public void postEndingAfterBackAndLeavingIsDropped() {
+		HomeActivity home = Screens.home();
+		Screens.setOnline(true);
+		List<Runnable> held = Screens.holdTasks();
+		ActivityController<DetailActivity> controller = Screens.detailFromHome(home, 1);
+		detail = controller.get();
+		answerPrompt(R.id.alertText1, "9876543210");
+		ShadowDialog.getLatestDialog().cancel();
+		controller.pause().stop().destroy();
+		held.get(0).run();
+		Screens.idle();
+		assertNull(ShadowToast.getLatestToast());
 	}
 }

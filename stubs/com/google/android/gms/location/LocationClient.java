@@ -1,10 +1,13 @@
 // Stand-in for Google Play services location's LocationClient (the fused location device): it
-// hands on to Android's own LocationManager, GPS provider. connect() reports onConnected at once.
+// hands on to Android's own LocationManager, GPS provider. connect() reports onConnected later on
+// the main thread, as the real client does, unless disconnect() comes first.
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 
@@ -20,12 +23,21 @@ public class LocationClient {
         this.callbacks = callbacks;
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable reportConnected = new Runnable() {
+        @Override
+        public void run() {
+            connected = true;
+            callbacks.onConnected(null);
+        }
+    };
+
     public void connect() {
-        connected = true;
-        callbacks.onConnected(null);
+        handler.post(reportConnected);
     }
 
     public void disconnect() {
+        handler.removeCallbacks(reportConnected);
         connected = false;
     }
 

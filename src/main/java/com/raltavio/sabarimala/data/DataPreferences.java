@@ -14,6 +14,9 @@ public class DataPreferences {
 	public static String KEY_EMERGENCY = "emergency";
 	public static String KEY_MY_NUMBER = "my number";
 
+	/** What a route key not stored yet reads as: a route with no points. */
+	public static String NO_ROUTE = "{\"Map Details\":[]}";
+
 	/**
 	 * TMP_ keys hold the latest download; Updater compares each with its KEY_ counterpart and
 	 * copies it over when they differ.

@@ -285,6 +285,8 @@ public class Updater extends IntentService {
 	 * appends a label to msg. Absent keys read as "" on both sides, so they count as unchanged.
 	 */
 	private void checkChanges() {
+		// Each run reports only its own changes.
+		msg = "";
 
 		if (!PreferenceManager
 				.getDefaultSharedPreferences(this.getApplicationContext())

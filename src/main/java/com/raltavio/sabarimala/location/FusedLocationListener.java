@@ -93,12 +93,13 @@ public class FusedLocationListener implements GooglePlayServicesClient.Connectio
 
     public void stop() {
         // Before start(), locationClient is null. The outer catch and the empty inner catch both
-        // absorb the resulting exceptions.
+        // absorb the resulting exceptions. A client still connecting is disconnected too, so it
+        // never starts its updates.
         try {
             if (locationClient.isConnected()) {
                 locationClient.removeLocationUpdates(this);
-                locationClient.disconnect();
             }
+            locationClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             try {

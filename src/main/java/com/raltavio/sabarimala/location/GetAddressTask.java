@@ -58,12 +58,13 @@ public class GetAddressTask extends AsyncTask<Location, Void, String> {
             Address address = addresses.get(0);
 
 
-            // If the address has no lines (index -1), the first part is empty. A null locality or
-            // country is formatted as "null".
+            // If the address has no lines (index -1), the first part is empty, and so is a missing
+            // locality or country.
             addressText = String.format("%s, %s, %s",
                     address.getMaxAddressLineIndex() >= 0 ? address
                             .getAddressLine(0) : "",
-                    address.getLocality(), address.getCountryName());
+                    address.getLocality() != null ? address.getLocality() : "",
+                    address.getCountryName() != null ? address.getCountryName() : "");
         }
 
         return addressText;

@@ -35,6 +35,8 @@ public class PlaceMarker {
         myLocationMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
         myLocationMarker.setIcon(mContext.getResources().getDrawable(R.drawable.square_marker));
         myLocationMarker.setTitle("My Location");
+        // A task runs only once, so each call looks its address up with a new one.
+        addressTask = new GetAddressTask(mContext);
         // A null address, from a failed or empty lookup, restores the default title.
         addressTask.setOnAddressCompleted(new GetAddressTask.OnAddressCompleted() {
             @Override
@@ -58,8 +60,6 @@ public class PlaceMarker {
         map.getOverlays().add(markerBack);
 
         if (new StatusChecker(mContext).isNetworkAvailable()){
-            // addressTask is created once in the constructor, so a second setMyLocation call on
-            // the same PlaceMarker throws IllegalStateException here.
             addressTask.execute(location);
         } else {
             Toast.makeText(mContext, "Please enable your internet connection to get live map!", Toast.LENGTH_SHORT).show();
