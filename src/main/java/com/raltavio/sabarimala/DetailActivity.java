@@ -28,11 +28,11 @@ public class DetailActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onDatePickerClicked(int i, int j, int k) {
-		// day, zero-based month, year -> "year-month-day", as PoojaFragment builds today's date
+	public void onDatePickerClicked(int day, int month, int year) {
+		// zero-based month -> "year-month-day", as PoojaFragment builds today's date
 		((PoojaFragment) getSupportFragmentManager().findFragmentById(R.id.detail_frame)
 				.getChildFragmentManager().findFragmentById(R.id.sub_frame))
-				.startPooja("" + k + "-" + (j + 1) + "-" + i);
+				.startPooja("" + year + "-" + (month + 1) + "-" + day);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class HomeActivity extends ActionBarActivity {
      * Guards the location callback so only the first fix after each resume is saved; onPause
      * clears it.
      */
-    private boolean setCentre = false;
+    private boolean locationSaved = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,14 +77,14 @@ public class HomeActivity extends ActionBarActivity {
         locationListener.setOnFusedLocationListener(new FusedLocationListener.OnFusedLocationListener() {
             @Override
             public void onReceiveLocation(Location location) {
-                if (!setCentre) {
+                if (!locationSaved) {
                     Gson gson = new Gson();
                     // The fix is stored as Gson JSON under "location", replacing any earlier
                     // value.
-                    String mdLocation = gson.toJson(location);
+                    String locationJson = gson.toJson(location);
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
-                            .putString("location", mdLocation).commit();
-                    setCentre = true;
+                            .putString("location", locationJson).commit();
+                    locationSaved = true;
                 }
             }
         });
@@ -222,7 +222,7 @@ public class HomeActivity extends ActionBarActivity {
     public void onPause() {
         locationListener.stop();
         // Reset so the next resume stores a fresh location.
-        this.setCentre = false;
+        this.locationSaved = false;
         super.onPause();
     }
 
@@ -291,15 +291,15 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     /**
-     * The argument is an asset path. Lines are joined without separators. On a read error it
-     * returns whatever was read so far, possibly an empty string.
+     * Lines are joined without separators. On a read error it returns whatever was read so far,
+     * possibly an empty string.
      */
-    public String loadJSONFromAsset(String json) {
+    public String loadJSONFromAsset(String assetPath) {
         StringBuffer builder=new StringBuffer();
         BufferedReader reader=null;
 
         try {
-            reader=new BufferedReader(new InputStreamReader(getAssets().open(json)));
+            reader=new BufferedReader(new InputStreamReader(getAssets().open(assetPath)));
             String line;
 
             while ((line=reader.readLine())!=null){

@@ -58,7 +58,7 @@ public class MapFragment extends Fragment {
 		bdl = new Bundle();
 		bdl = getArguments();
 
-		// GgetMap compares this value with "food", "fual", "res" and "route". Any other value
+		// GetMap compares this value with "food", "fual", "res" and "route". Any other value
 		// leaves every marker list empty. If the key is absent, the comparison throws and the task
 		// reports false.
 		myBdlValue = bdl.getString("food key");
@@ -89,7 +89,7 @@ public class MapFragment extends Fragment {
 		mapController.setZoom(10);
 		
 		// onPreExecute creates the marker lists before doInBackground fills them.
-		new GgetMap().execute();
+		new GetMap().execute();
 		
 
 		return rootView;
@@ -103,7 +103,7 @@ public class MapFragment extends Fragment {
 	 * read only after route2 parsed, and route3 only after route1. An exception anywhere makes the
 	 * task return false, and then no marker at all is shown.
 	 */
-	public class GgetMap extends AsyncTask<Boolean, Void, Boolean> {
+	public class GetMap extends AsyncTask<Boolean, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Boolean... arg0) {

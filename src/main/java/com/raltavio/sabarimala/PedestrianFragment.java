@@ -36,13 +36,13 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Shows a walking route from pamba to sabarimala on a Google map, plus a marker for the device
+ * Shows a walking route from Pamba to Azhutha on a Google map, plus a marker for the device
  * location.
  */
 public class PedestrianFragment extends Fragment {
 
-	private Polyline pl = null;
-	private LatLng pamba, sabarimala, myLocation;
+	private Polyline walkingRoute = null;
+	private LatLng pamba, azhutha, myLocation;
 	FusedLocationListener locationListener;
 	private GoogleMap map;
 	Marker locationMarker;
@@ -79,7 +79,7 @@ public class PedestrianFragment extends Fragment {
 			}
 		});
 
-		sabarimala = new LatLng(9.443794,76.941599 );
+		azhutha = new LatLng(9.443794,76.941599 );
 		pamba = new LatLng(9.416536, 77.067021);
 
 		super.onCreate(savedInstanceState);
@@ -136,15 +136,14 @@ public class PedestrianFragment extends Fragment {
 				map.getUiSettings().setZoomControlsEnabled(true);
 				map.getUiSettings().setZoomGesturesEnabled(true);
 				map.animateCamera(CameraUpdateFactory.newLatLngZoom(pamba, 10));
-				map.addMarker(new MarkerOptions().position(sabarimala).title("Azhutha").icon(BitmapDescriptorFactory.defaultMarker()));
+				map.addMarker(new MarkerOptions().position(azhutha).title("Azhutha").icon(BitmapDescriptorFactory.defaultMarker()));
 				map.addMarker(new MarkerOptions().position(pamba).title("Pamba").icon(BitmapDescriptorFactory.defaultMarker()));
-				// The origin is pamba and the destination is sabarimala, each written as
-				// "lat,lng".
-				String de = sabarimala.latitude + ","+sabarimala.longitude;
-				String or = pamba.latitude + "," + pamba.longitude;
+				// Each written as "lat,lng".
+				String destination = azhutha.latitude + ","+azhutha.longitude;
+				String origin = pamba.latitude + "," + pamba.longitude;
 				StringBuilder urlString = new StringBuilder();
 				urlString
-				.append("http://maps.googleapis.com/maps/api/directions/json?origin="+or+"&destination="+de+"&sensor=true&mode=walking");
+				.append("http://maps.googleapis.com/maps/api/directions/json?origin="+origin+"&destination="+destination+"&sensor=true&mode=walking");
 				if (new StatusChecker(getActivity()).isNetworkAvailable()) {
 					new GetPolyPoints().execute(urlString.toString());
 				}else {
@@ -211,8 +210,7 @@ public class PedestrianFragment extends Fragment {
 						line.add(point);
 					}
 
-					// pl keeps a reference to the polyline added to the map.
-					pl = map.addPolyline(line);
+					walkingRoute = map.addPolyline(line);
 
 				}else{
 					Toast.makeText(getActivity(), "A problem has occured in your device", Toast.LENGTH_SHORT).show();

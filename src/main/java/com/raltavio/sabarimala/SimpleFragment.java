@@ -108,10 +108,9 @@ public class SimpleFragment extends Fragment implements DatePickerDialog.OnDateS
 
 	public interface OnDatePickerClicked {
 		/**
-		 * Argument order is day, month, year. The month is zero-based, as the DatePicker returns
-		 * it.
+		 * The month is zero-based, as the DatePicker returns it.
 		 */
-		public void onDatePickerClicked(int i, int j, int k);
+		public void onDatePickerClicked(int day, int month, int year);
 	};
 
 	/**

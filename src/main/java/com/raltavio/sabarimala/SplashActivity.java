@@ -19,8 +19,8 @@ public class SplashActivity extends ActionBarActivity {
 	private ProgressBar bar;
 	private int progressStatus = 0;
 	Handler handler = new Handler();
-	ImageView iView;
-	ImageView iView2;
+	ImageView katalytiView;
+	ImageView keralaView;
 	// Set when this splash is gone; a recreated one runs its own timer.
 	private volatile boolean destroyed = false;
 
@@ -40,8 +40,8 @@ public class SplashActivity extends ActionBarActivity {
 		Typeface.createFromAsset(getAssets(), fontPath);
 		bar = (ProgressBar) findViewById(R.id.progress_splash);
 
-		iView = (ImageView) findViewById(R.id.iView1);
-		iView.setOnClickListener(new View.OnClickListener() {
+		katalytiView = (ImageView) findViewById(R.id.iView1);
+		katalytiView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				
@@ -52,8 +52,8 @@ public class SplashActivity extends ActionBarActivity {
 
 		});
 
-		iView2 = (ImageView) findViewById(R.id.iView2);
-		iView2.setOnClickListener(new View.OnClickListener() {
+		keralaView = (ImageView) findViewById(R.id.iView2);
+		keralaView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri

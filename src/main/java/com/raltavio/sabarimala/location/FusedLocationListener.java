@@ -117,7 +117,7 @@ public class FusedLocationListener implements GooglePlayServicesClient.Connectio
     /**
      * Returns the longitude of the fix cached in onConnected.
      */
-    public double getLangLastLocation() {
+    public double getLngLastLocation() {
         return longitudeLastLocation;
     }
 

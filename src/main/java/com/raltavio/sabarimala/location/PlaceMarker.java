@@ -27,8 +27,7 @@ public class PlaceMarker {
      */
     public void setMyLocation(final MapView map, IMapController mapController, Location location) {
         final GeoPoint myLocation = new GeoPoint(location);
-        // Fixed point for the second marker, titled "Sabarimala" below.
-        final GeoPoint myLatLong = new GeoPoint(9.4132091, 77.0701084);
+        final GeoPoint sabarimala = new GeoPoint(9.4132091, 77.0701084);
         mapController.setCenter(myLocation);
         myLocationMarker = new Marker(map);
         myLocationMarker.setPosition(myLocation);
@@ -49,15 +48,15 @@ public class PlaceMarker {
             }
         });
 
-        Marker markerBack = new Marker(map);
-        markerBack.setPosition(myLatLong);
-        markerBack.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
-        markerBack.setIcon(mContext.getResources().getDrawable(R.drawable.square_marker));
-        markerBack.setTitle("Sabarimala");
+        Marker sabarimalaMarker = new Marker(map);
+        sabarimalaMarker.setPosition(sabarimala);
+        sabarimalaMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
+        sabarimalaMarker.setIcon(mContext.getResources().getDrawable(R.drawable.square_marker));
+        sabarimalaMarker.setTitle("Sabarimala");
 
-        // Overlays are drawn in list order, so markerBack draws over myLocationMarker.
+        // Overlays are drawn in list order, so sabarimalaMarker draws over myLocationMarker.
         map.getOverlays().add(myLocationMarker);
-        map.getOverlays().add(markerBack);
+        map.getOverlays().add(sabarimalaMarker);
 
         if (new StatusChecker(mContext).isNetworkAvailable()){
             addressTask.execute(location);
