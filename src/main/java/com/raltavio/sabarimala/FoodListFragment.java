@@ -53,7 +53,6 @@ public class FoodListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bdl = new Bundle();
         // The arguments Bundle must be present and hold "food key". Its value selects which
         // locationcategory is kept: "food" keeps "1", "fual" keeps "2", "res" keeps "3". Any other
         // value keeps nothing and leaves three empty groups.

@@ -579,7 +579,7 @@ public class HomeActivity extends ActionBarActivity {
                             Intent emailIntent=new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
                             emailIntent.setType("message/rfc822");
                             emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
-                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, new String("Feedback from Pilgrim Guide android app"));
+                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback from Pilgrim Guide android app");
                             // A chooser lets the user pick the mail app; if starting it throws, a
                             // toast is shown instead.
                             startActivity(Intent.createChooser(emailIntent, "Choose an email client from..."));
@@ -611,9 +611,9 @@ public class HomeActivity extends ActionBarActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = true;
         // Menu and back are consumed here (true); other keys go to the superclass handler.
-        if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             showMenu();
-        } else if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         } else {
             result = super.onKeyUp(keyCode, event);

@@ -34,7 +34,6 @@ public class MainMapFragment extends Fragment implements TabHost.OnTabChangeList
         super.onCreate(savedInstanceState);
 
 
-        myBdl = new Bundle();
         // The fragment must be created with an arguments bundle holding "food key"; without
         // arguments this throws.
         myBdl = getArguments();
@@ -77,7 +76,6 @@ public class MainMapFragment extends Fragment implements TabHost.OnTabChangeList
                 tv.setGravity(Gravity.CENTER);
                 mTabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor("#1d140d"));
 
-                mTabHost.getTabWidget().getChildAt(i).getLayoutParams().height = 60;
                 // 60 dp converted to pixels, e.g. density 2.0 gives 120 px.
                 mTabHost.getTabWidget().getChildAt(i).getLayoutParams().height = (int) (60 * getResources().getDisplayMetrics().density);
 

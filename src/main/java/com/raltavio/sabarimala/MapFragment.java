@@ -54,8 +54,6 @@ public class MapFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		// This fragment must be created with an arguments Bundle holding "food key".
-		// getArguments() replaces the Bundle made on this line.
-		bdl = new Bundle();
 		bdl = getArguments();
 
 		// GetMap compares this value with "food", "fual", "res" and "route". Any other value
@@ -140,8 +138,7 @@ public class MapFragment extends Fragment {
 						GeoPoint g = new GeoPoint(Double.parseDouble(lat), Double.parseDouble(lng));
 						Marker m = new Marker(map);
 						m.setPosition(g);
-						// Anchor (0.5, 1) puts the bottom centre of the icon on the point.
-						m.setAnchor(0.5f, 1f);
+						m.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
 						m.setTitle(locationTypeAndName);
 						// Categories "1" to "3" use the same icons on every route. Any other
 						// category gets the route's own icon: route_map_2 here, route_map_1 and
@@ -196,7 +193,7 @@ public class MapFragment extends Fragment {
 							GeoPoint g = new GeoPoint(Double.parseDouble(lat), Double.parseDouble(lng));
 							Marker m = new Marker(map);
 							m.setPosition(g);
-							m.setAnchor(0.5f, 1f);
+							m.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
 							m.setTitle(locationTypeAndName);
 							switch (locationCategory) {
 							case "1":
@@ -246,7 +243,7 @@ public class MapFragment extends Fragment {
 								GeoPoint g = new GeoPoint(Double.parseDouble(lat), Double.parseDouble(lng));
 								Marker m = new Marker(map);
 								m.setPosition(g);
-								m.setAnchor(0.5f, 1f);
+								m.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
 								m.setTitle(locationTypeAndName);
 								switch (locationCategory) {
 								case "1":
@@ -298,7 +295,7 @@ public class MapFragment extends Fragment {
 			super.onPostExecute(result);
 			// The markers are added to the MapView overlays only here, on the UI thread. The order
 			// is route2, then route1, then route3.
-			if (result == true) {
+			if (result) {
 				
 				for (int i = 0; i < route2Markers.size(); i++) {
 					map.getOverlays().add(route2Markers.get(i));

@@ -163,7 +163,7 @@ public class ParkingFragment extends Fragment {
 		public ParkingAdapter(Context context, List<String> place,
 				List<String> status) {
 			this.context = context;
-			inflater = (LayoutInflater) context.getSystemService((Context.LAYOUT_INFLATER_SERVICE));
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.place = place;
 			this.status = status;
 		}

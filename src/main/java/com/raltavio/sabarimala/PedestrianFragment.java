@@ -202,11 +202,11 @@ public class PedestrianFragment extends Fragment {
 					DirectionJsonParser parser = new DirectionJsonParser();
 					// DirectionJsonParser turns the response into route points. A response that
 					// cannot be parsed ends in the catch, which shows a toast.
-					List<com.google.android.gms.maps.model.LatLng> mDirec = parser.parse(json);
+					List<LatLng> mDirec = parser.parse(json);
 					PolylineOptions line = new PolylineOptions();
 					line.width(5f);
 					line.color(Color.RED);
-					for (com.google.android.gms.maps.model.LatLng point : mDirec) {
+					for (LatLng point : mDirec) {
 						line.add(point);
 					}
 

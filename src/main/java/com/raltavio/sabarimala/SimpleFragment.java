@@ -250,7 +250,6 @@ public class SimpleFragment extends Fragment implements DatePickerDialog.OnDateS
 										+ String.valueOf(year));
 								// The month is still zero-based here, e.g. March arrives as 2.
 								clicked.onDatePickerClicked(day, month, year);
-								return;
 							}
 						})
 				.setNegativeButton(android.R.string.cancel,

@@ -163,7 +163,6 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
         }
-        return;
     }
 
     @Override
@@ -386,8 +385,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
             String res = "failure";
 
             try {
-                List<NameValuePair> parameters=null;
-                parameters = new ArrayList<NameValuePair>();
+                List<NameValuePair> parameters = new ArrayList<NameValuePair>();
                 parameters.add(new BasicNameValuePair("msg", message));
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(URL);

@@ -64,11 +64,11 @@ public class Updater extends IntentService {
 		String urlBus = DataPreferences.parse(getResources().getString(
 				R.string.u_bus));
 		String urlRoute1 = DataPreferences.parse(getResources().getString(
-				R.string.u_route)) + "" + 1;
+				R.string.u_route)) + 1;
 		String urlRoute2 = DataPreferences.parse(getResources().getString(
-				R.string.u_route)) + "" + 2;
+				R.string.u_route)) + 2;
 		String urlRoute3 = DataPreferences.parse(getResources().getString(
-				R.string.u_route)) + "" + 3;
+				R.string.u_route)) + 3;
 
 		ServiceHandler sh = new ServiceHandler();
 		try {
@@ -404,7 +404,7 @@ public class Updater extends IntentService {
 		}
 		// Example: bus and train changed gives "Bus Station Numbers & Train Timings Updated".
 		// Emergency alone gives " Emergency Details  Updated", because only the "&" is stripped.
-		if (!msg.equals("") && msg.length() > 0) {
+		if (msg.length() > 0) {
 			msg = msg.startsWith("&") ? msg.substring(1) : msg;
 			showNotification(msg + " Updated");
 
