@@ -391,11 +391,11 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                 HttpPost httpPost = new HttpPost(URL);
                 httpPost.setEntity(new UrlEncodedFormEntity(parameters));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
-                int code1 = httpResponse.getStatusLine().getStatusCode();
+                int statusCode = httpResponse.getStatusLine().getStatusCode();
 
                 // Only HTTP 200 counts as success. Any other status, or any exception while
                 // posting, leaves res as "failure".
-                if(code1==200)
+                if(statusCode==200)
                     res  = "success";
                 else
                     res  = "failure";

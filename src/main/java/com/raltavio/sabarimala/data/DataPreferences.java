@@ -39,8 +39,8 @@ public class DataPreferences {
 			encstr = encstr.substring(12);
 			BASE64Decoder decoder = new BASE64Decoder();
 			try {
-				byte[] rac_b = decoder.decodeBuffer(encstr);
-				String realActionUrl = new String(rac_b);
+				byte[] urlBytes = decoder.decodeBuffer(encstr);
+				String realActionUrl = new String(urlBytes);
 				return realActionUrl;
 
 			} catch (Exception e) {
