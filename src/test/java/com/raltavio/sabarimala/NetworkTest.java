@@ -33,7 +33,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J15's background update, and ServiceHandler against the stand-in server. */
+/** The background update, and ServiceHandler against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

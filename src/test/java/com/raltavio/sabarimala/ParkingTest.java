@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: parking status, from the home grid; its URL is hidden, so no list comes back. */
+/** Parking status, from the home grid; its URL is hidden, so no list comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTest {
 

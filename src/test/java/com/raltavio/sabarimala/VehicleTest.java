@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J8: the breakdown alert, from the home grid. */
+/** The breakdown alert, from the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTest {
 
